@@ -15,10 +15,10 @@ import obnerel.core.utils.RequestUtils;
 import obnerel.core.utils.SPUtils;
 import obnerel.core.utils.ValueUtils;
 import obnerel.union.http.BHttp;
-import obnerel.vender.gson.Gson;
-import obnerel.vender.retrofit2.Call;
-import obnerel.vender.retrofit2.Callback;
-import obnerel.vender.retrofit2.Response;
+import com.google.gson.Gson;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class HTBHelper {
         String json = new Gson().toJson(param);
         json = RequestUtils.aesEcb(json);
         Log.e(TAG, "渠道登陆验证请求");
-        Map<String, Object> params2 = new HashMap<>();
+        Map<String, String> params2 = new HashMap<>();
         params2.put("value", json);
         BHttp.post(KyzhSpDatas.BASEURL + unionLogin, params2, false, new BHttp.HttpListener() {
             @Override

@@ -23,11 +23,11 @@ import obnerel.core.listener.UserInfoListener;
 import obnerel.core.ui.login.KyzhLoginActivity;
 import obnerel.core.ui.usercenter.ball.KyzhBallActivity;
 import obnerel.core.ui.usercenter.pay.KyzhPayActivity;
-import obnerel.core.utils.CHParams;
 import obnerel.core.utils.DialogUtils;
 import obnerel.core.utils.LogUtil;
 import obnerel.core.utils.SPUtils;
 import obnerel.core.utils.ToastUtils;
+import obnerel.union.CHParams;
 
 public class KyzhLib {
 

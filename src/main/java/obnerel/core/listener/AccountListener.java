@@ -1,0 +1,7 @@
+package obnerel.core.listener;
+
+public interface AccountListener {
+    void success(String token, String uid);
+
+    void error(String errorMsg);
+}

@@ -1,0 +1,5 @@
+package obnerel.core.listener;
+
+public interface BooleanListener {
+    void result(Boolean b);
+}

@@ -1,0 +1,7 @@
+package obnerel.core.listener;
+
+public interface InitListener {
+    void success();
+
+    void error();
+}

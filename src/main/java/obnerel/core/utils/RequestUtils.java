@@ -1,0 +1,60 @@
+package obnerel.core.utils;
+
+import android.util.Base64;
+
+import obnerel.union.CHParams;
+import obnerel.union.http.BHttp;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Signs and encrypts what the SDK sends to its server, keyed by the game's login key.
+ */
+public class RequestUtils {
+
+    //秒
+    public static String getTime() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    public static String getHttpSing(String pkgid, String appid) {
+        return md5(pkgid + appid + CHParams.getParams("htb_loginkey"));
+    }
+
+    public static String md5(String text) {
+        return BHttp.stringToMD5(text);
+    }
+
+    /**
+     * AES/ECB/PKCS5Padding as Base64 text; "" when it fails.
+     */
+    public static String aesEcb(String text) {
+        try {
+            byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8"));
+            return Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (Exception e) {
+            LogUtil.e("RequestUtils", "加密失败:" + e);
+            return "";
+        }
+    }
+
+    /**
+     * The text aesEcb gave; "" when it fails.
+     */
+    public static String aesEcbDecode(String text) {
+        try {
+            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text, Base64.NO_WRAP));
+            return new String(out, "UTF-8");
+        } catch (Exception e) {
+            LogUtil.e("RequestUtils", "解密失败:" + e);
+            return "";
+        }
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(CHParams.getParams("htb_loginkey").getBytes("UTF-8"), "AES"));
+        return cipher;
+    }
+}
