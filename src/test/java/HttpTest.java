@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import obnerel.HTSession;
 import obnerel.core.base.KyzhSpDatas;
 import obnerel.core.utils.RequestUtils;
 import obnerel.core.utils.SPUtils;
@@ -44,7 +43,7 @@ public class HttpTest extends SdkTestBase {
     }
 
     private Map<String, String> signed() {
-        HTSession.application = app;
+        KyzhSpDatas.LOGIN_KEY = "k7Qp2Lx9Vd4Rm8Tz";
         Map<String, String> params = new HashMap<>();
         params.put("appid", "1001");
         params.put("pkgid", "77");
@@ -110,6 +109,8 @@ public class HttpTest extends SdkTestBase {
     @Test
     public void channelLoginAndOrder() throws Exception {
         new HTBDefaultChannel().appInit(app);
+        KyzhSpDatas.APP_ID = "1001";   // as KyzhLib.init keeps them
+        KyzhSpDatas.LOGIN_KEY = "k7Qp2Lx9Vd4Rm8Tz";
         KyzhSpDatas.BASEURL = url + "/api/1001/";
         channelLogin("wrong");
         assertTrue(answer(false).isEmpty());
@@ -125,7 +126,6 @@ public class HttpTest extends SdkTestBase {
         order.put("money", "6");
         order.put("serverId", "s1");
         order.put("roleId", "r1");
-        KyzhSpDatas.APP_ID = "1001";
         HTBHelper.chOrder(order, "", htListener);
         Map<String, Object> made = answer(true);
         assertEquals("player1", made.get("open_id"));

@@ -37,7 +37,7 @@ public abstract class SdkTestBase {
         url = "http://127.0.0.1:" + server.start(0);
         app = RuntimeEnvironment.getApplication();
         settings("htb_appid", "1001", "htb_loginkey", "k7Qp2Lx9Vd4Rm8Tz", "hd_pkgid", "77", "htb_url", url);
-        KyzhSpDatas.APP_ID = KyzhSpDatas.BASEURL = KyzhSpDatas.TOKEN = KyzhSpDatas.PRE_TOKEN = KyzhSpDatas.UID = "";
+        KyzhSpDatas.APP_ID = KyzhSpDatas.LOGIN_KEY = KyzhSpDatas.BASEURL = KyzhSpDatas.TOKEN = KyzhSpDatas.PRE_TOKEN = KyzhSpDatas.UID = "";
         KyzhSpDatas.HASAPPINIT = KyzhSpDatas.HASINIT = false;
         KyzhLib.logofflistener = null;
         KyzhSdk.activitys.clear();

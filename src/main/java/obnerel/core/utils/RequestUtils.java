@@ -2,14 +2,14 @@ package obnerel.core.utils;
 
 import android.util.Base64;
 
-import obnerel.union.CHParams;
+import obnerel.core.base.KyzhSpDatas;
 import obnerel.union.http.BHttp;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Signs and encrypts what the SDK sends to its server, keyed by the game's login key.
+ * Signs and encrypts what the SDK sends to its server, keyed by the login key KyzhLib.init keeps.
  */
 public class RequestUtils {
 
@@ -19,7 +19,7 @@ public class RequestUtils {
     }
 
     public static String getHttpSing(String pkgid, String appid) {
-        return md5(pkgid + appid + CHParams.getParams("htb_loginkey"));
+        return md5(pkgid + appid + KyzhSpDatas.LOGIN_KEY);
     }
 
     public static String md5(String text) {
@@ -54,7 +54,7 @@ public class RequestUtils {
 
     private static Cipher cipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(CHParams.getParams("htb_loginkey").getBytes("UTF-8"), "AES"));
+        cipher.init(mode, new SecretKeySpec(KyzhSpDatas.LOGIN_KEY.getBytes("UTF-8"), "AES"));
         return cipher;
     }
 }
