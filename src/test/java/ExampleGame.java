@@ -53,6 +53,7 @@ public class ExampleGame {
         Bundle settings = new Bundle();   // the game's manifest meta-data
         settings.putString("htb_appid", "1001");
         settings.putString("htb_loginkey", "k7Qp2Lx9Vd4Rm8Tz");
+        settings.putString("htb_paykey", "p3Hs6Wb1Nc5Yf0Ga");
         settings.putString("hd_pkgid", "77");
         settings.putString("htb_url", System.getProperty("htb.url", "http://127.0.0.1:8765"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = settings;
