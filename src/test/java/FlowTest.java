@@ -226,10 +226,9 @@ public class FlowTest extends SdkTestBase {
         order.put("money", "6");
         order.put("serverId", "s1");
         channel.pay(order, listener("pay"));
-        if (KyzhSpDatas.TOKEN.isEmpty()) {
-            return result("pay");
+        if (!KyzhSpDatas.TOKEN.isEmpty()) {
+            click(screen(KyzhPayActivity.class), "htb_pay");
         }
-        click(screen(KyzhPayActivity.class), "htb_pay");
         return result("pay");
     }
 
