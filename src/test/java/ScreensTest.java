@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,6 +77,8 @@ public class ScreensTest extends SdkTestBase {
         assertTrue(open(url + "/page2"));
         assertEquals(url + "/page2", shadowOf(webView).getLastLoadedUrl());
         assertEquals(KyzhSpDatas.BASEURL, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler(), null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowOf(webView).pushEntryToHistory(url + "/page1");   // the pages the WebView has shown
         shadowOf(webView).pushEntryToHistory(url + "/page2");
@@ -154,6 +158,10 @@ public class ScreensTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertEquals(views + 1, decor.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(views, decor.getChildCount());
+
+        settings("htb_splash_duration", "1.5");   // not whole milliseconds: no splash is shown
+        TipsManager.getInstance().showSplash(game);
         assertEquals(views, decor.getChildCount());
     }
 }

@@ -107,6 +107,7 @@ public class CHParams {
             if (bf != null) {
                 bf.close();
             }
+            zf.close();
         }
         return sb.toString();
     }

@@ -39,6 +39,7 @@ public class HTBSplashActivity extends Activity {
             is = getAssets().open(filename);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             imageView.setImageBitmap(bitmap);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -69,6 +70,7 @@ public class HTBSplashActivity extends Activity {
             HTBLog.e("触发闪屏");
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 }

@@ -54,7 +54,7 @@ public class TipsManager {
         }
         String duration = CHParams.getParams("htb_splash_duration");
         // A missing or empty parameter falls back to 1000 ms. The value must be plain decimal
-        // milliseconds for Long.valueOf below.
+        // milliseconds for Long.valueOf below; any other value shows no splash.
         if(TextUtils.isEmpty(duration)){
             duration = "1000";
         }
@@ -75,13 +75,14 @@ public class TipsManager {
                     // Added to the decor view so it covers the whole window. It is removed after
                     // duration ms on that view's UI thread.
                     final ViewGroup contentView = (ViewGroup) context.getWindow().getDecorView();
+                    final long delay = Long.valueOf(duration);
                     contentView.addView(splash);
                     contentView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             contentView.removeView(splash);
                         }
-                    }, Long.valueOf(duration));
+                    }, delay);
                 }
             } catch (Exception e) {
                 HTBLog.e("显示闪屏时异常！！！");

@@ -97,7 +97,7 @@ public class BrowserActivity extends KyzhBaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError){
                 if(Build.VERSION.SDK_INT >= 21){
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW );
                 }
                 sslErrorHandler.cancel();
             }
@@ -114,7 +114,7 @@ public class BrowserActivity extends KyzhBaseActivity {
                     // These schemes are handed to an external app. If starting it throws, for
                     // example because no app handles the scheme, false lets the WebView handle the
                     // URL itself.
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("mailto://") || url.startsWith("tel://"))
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("alipay://") || url.startsWith("mailto:") || url.startsWith("tel:"))
                     {
                         //以下固定写法
                         final Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
