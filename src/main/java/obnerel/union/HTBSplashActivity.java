@@ -30,7 +30,7 @@ public class HTBSplashActivity extends Activity {
         if (HTSession.application == null)
             HTSession.application = this.getApplication();
 
-        ImageView imageView = (ImageView) findViewById(BGUIHelper.ID("imageView", this));
+        ImageView imageView = findViewById(BGUIHelper.ID("imageView", this));
 
 
         InputStream is = null;

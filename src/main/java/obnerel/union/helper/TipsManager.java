@@ -62,7 +62,7 @@ public class TipsManager {
             try {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 final View splash = inflater.inflate(BGUIHelper.layoutID("htb_self_splash_view"), null);
-                ImageView imageView = (ImageView) splash.findViewById(BGUIHelper.ID("bg_imageview"));
+                ImageView imageView = splash.findViewById(BGUIHelper.ID("bg_imageview"));
                 // The .jpg asset is tried first, then the .png. If neither loads, nothing is added
                 // and nothing is scheduled.
                 Bitmap bitmap = ApkHelper.getImageFromAssetsFile(context, getSplashName(context) + ".jpg");

@@ -274,8 +274,8 @@ public class BHttp {
             if (entry.getKey() == null) {
                 continue;
             }
-            String key = (String) entry.getKey();
-            String val = (String) entry.getValue();
+            String key = entry.getKey();
+            String val = entry.getValue();
             if (val == null) {
                 continue;
             }
@@ -304,8 +304,8 @@ public class BHttp {
                 if (entry.getKey() == null) {
                     continue;
                 }
-                String key = (String) entry.getKey();
-                String val = (String) entry.getValue();
+                String key = entry.getKey();
+                String val = entry.getValue();
                 if (val == null) {
                     continue;
                 }

@@ -46,11 +46,11 @@ public class BrowserActivity extends KyzhBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CPResourceUtil.getLayoutId("htb_activity_browser"));
-        TitleView titleView = (TitleView) findViewById(CPResourceUtil.getId("titleView"));
+        TitleView titleView = findViewById(CPResourceUtil.getId("titleView"));
         String title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         titleView.setText(title);
-        webView = (WebView) findViewById(CPResourceUtil.getId("webview"));
+        webView = findViewById(CPResourceUtil.getId("webview"));
         final WebSettings webSettings = webView.getSettings();
         //设置支持Javascript
         webSettings.setJavaScriptEnabled(true);

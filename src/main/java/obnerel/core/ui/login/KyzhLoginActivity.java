@@ -23,8 +23,8 @@ public class KyzhLoginActivity extends KyzhBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CPResourceUtil.getLayoutId("htb_activity_login"));
-        final EditText account = (EditText) findViewById(CPResourceUtil.getId("htb_account"));
-        final EditText password = (EditText) findViewById(CPResourceUtil.getId("htb_password"));
+        final EditText account = findViewById(CPResourceUtil.getId("htb_account"));
+        final EditText password = findViewById(CPResourceUtil.getId("htb_password"));
         findViewById(CPResourceUtil.getId("htb_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class KyzhPayActivity extends KyzhBaseActivity {
         final String money = intent.getStringExtra("money");
         final String extInfo = intent.getStringExtra("extinfo");
         final String charId = intent.getStringExtra("charid");
-        TextView info = (TextView) findViewById(CPResourceUtil.getId("htb_pay_info"));
+        TextView info = findViewById(CPResourceUtil.getId("htb_pay_info"));
         info.setText("订单号：" + orderId + "\n区服：" + server + "\n金额：" + money);
         findViewById(CPResourceUtil.getId("htb_pay")).setOnClickListener(new View.OnClickListener() {
             @Override
