@@ -96,7 +96,7 @@ public class BrowserActivity extends KyzhBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError){
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW );
                 }
                 sslErrorHandler.cancel();
@@ -104,7 +104,7 @@ public class BrowserActivity extends KyzhBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // url is the activity field, so each navigation overwrites it and it no longer
                     // holds the address from the intent.
                     url = request.getUrl().toString();
