@@ -79,11 +79,11 @@ public class CHParams {
         return ret;
     }
 
-    public static String double2Str(Float dd) {
-        if (dd == null)
+    public static String double2Str(Float value) {
+        if (value == null)
             return "";
         DecimalFormat df = new DecimalFormat("#");
-        return df.format(dd);
+        return df.format(value);
     }
 
 
@@ -117,17 +117,17 @@ public class CHParams {
      */
     private static void readMETAINFParams() {
         String sourceDir = HTSession.application.getApplicationInfo().sourceDir;
-        String re = "";
+        String content = "";
         try {
-            re = CHParams.readZipFile(new File(sourceDir), "META-INF/abc_ch_params.txt");
-            Log.d("AESDK", "读取参数文件成功：" + re);
+            content = CHParams.readZipFile(new File(sourceDir), "META-INF/abc_ch_params.txt");
+            Log.d("AESDK", "读取参数文件成功：" + content);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("AESDK", "读取参数文件异常：" + e.toString());
         }
-        if (re.length() > 0) {
+        if (content.length() > 0) {
             try {
-                metaInfParams = new JSONObject(re);
+                metaInfParams = new JSONObject(content);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("AESDK", "解析参数文件异常：" + e.toString());

@@ -38,7 +38,7 @@ public class HTBDefaultChannel extends HTBApi {
             }
 
             @Override
-            public void error(String arg0) {
+            public void error(String errorMsg) {
 
             }
         });
@@ -104,7 +104,7 @@ public class HTBDefaultChannel extends HTBApi {
             }
 
             @Override
-            public void error(String arg0) {
+            public void error(String errorMsg) {
                 payListener.onFinish(new HashMap<String, String>(), false);
             }
         });
@@ -143,7 +143,7 @@ public class HTBDefaultChannel extends HTBApi {
             }
 
             @Override
-            public void error(String arg0) {
+            public void error(String errorMsg) {
                 resultListener.onFinish(new HashMap<String, String>(), false);
             }
         });

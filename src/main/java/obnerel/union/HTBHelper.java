@@ -198,12 +198,12 @@ public class HTBHelper {
 
     }
 
-    public static String getAppName(Context mqtcontext) {
+    public static String getAppName(Context context) {
         ApplicationInfo appInfo = null;
         PackageManager pm = null;
         try {
-            pm = mqtcontext.getPackageManager();
-            appInfo = pm.getApplicationInfo(mqtcontext.getPackageName(), 0);
+            pm = context.getPackageManager();
+            appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
 
         } catch (PackageManager.NameNotFoundException e) {
 

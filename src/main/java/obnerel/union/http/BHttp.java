@@ -61,15 +61,15 @@ public class BHttp {
         }
         BigunHttp.post(request, new IHttpListener() {
             @Override
-            public void onSuccess(Response response_json) {
-                printRequest("POST请求成功", finalUrl, params, response_json.responseCode, response_json.result);
-                requestSuccess(finalUrl, response_json.result, listener);
+            public void onSuccess(Response response) {
+                printRequest("POST请求成功", finalUrl, params, response.responseCode, response.result);
+                requestSuccess(finalUrl, response.result, listener);
             }
 
             @Override
-            public void onFailure(Exception response_json, int responseCode) {
-                printRequest("POST请求失败", finalUrl, params, responseCode, response_json.toString());
-                requestFail(finalUrl, response_json.getLocalizedMessage(), responseCode + "", listener);
+            public void onFailure(Exception e, int responseCode) {
+                printRequest("POST请求失败", finalUrl, params, responseCode, e.toString());
+                requestFail(finalUrl, e.getLocalizedMessage(), responseCode + "", listener);
             }
 
         });
@@ -83,15 +83,15 @@ public class BHttp {
                 .setRequestType(RequestType.JSON)
                 .setUrl(finalUrl), new IHttpListener() {
             @Override
-            public void onSuccess(Response response_json) {
-                printRequest("GET请求成功", finalUrl, params, response_json.responseCode, response_json.result);
-                requestSuccess(finalUrl, response_json.result, listener);
+            public void onSuccess(Response response) {
+                printRequest("GET请求成功", finalUrl, params, response.responseCode, response.result);
+                requestSuccess(finalUrl, response.result, listener);
             }
 
             @Override
-            public void onFailure(Exception response_json, int responseCode) {
-                printRequest("POST请求失败", finalUrl, params, responseCode, response_json.toString());
-                requestFail(finalUrl, response_json.getLocalizedMessage(), responseCode + "", listener);
+            public void onFailure(Exception e, int responseCode) {
+                printRequest("POST请求失败", finalUrl, params, responseCode, e.toString());
+                requestFail(finalUrl, e.getLocalizedMessage(), responseCode + "", listener);
             }
 
         });
@@ -166,19 +166,19 @@ public class BHttp {
                 .setUrl(finalUrl).setDownloadFilePath(filePath)
                 .setRequestType(RequestType.Download), new IHttpListener() {
             @Override
-            public void onSuccess(Response response_json) {
-                printRequest("POST请求成功", finalUrl, params, response_json.responseCode, response_json.result);
+            public void onSuccess(Response response) {
+                printRequest("POST请求成功", finalUrl, params, response.responseCode, response.result);
                 Map<String, Object> resultMap = new HashMap<>();
-                resultMap.put("file_path", response_json.result);
+                resultMap.put("file_path", response.result);
                 // On success the code is the HTTP status as text, not a server res_code, and
                 // "file_path" holds the response result.
-                listener.onFinish(resultMap, response_json.responseCode + "");
+                listener.onFinish(resultMap, response.responseCode + "");
             }
 
             @Override
-            public void onFailure(Exception response_json, int responseCode) {
-                printRequest("POST请求失败", finalUrl, params, responseCode, response_json.toString());
-                requestFail(finalUrl, response_json.getLocalizedMessage(), responseCode + "", listener);
+            public void onFailure(Exception e, int responseCode) {
+                printRequest("POST请求失败", finalUrl, params, responseCode, e.toString());
+                requestFail(finalUrl, e.getLocalizedMessage(), responseCode + "", listener);
             }
 
         });
@@ -217,16 +217,16 @@ public class BHttp {
      * Always reports "-2", whatever responseCode is. The message is the "msg" field of the failure
      * text when it parses as JSON.
      */
-    private static void requestFail(String url, String response_json, String responseCode, HttpListener listener) {
+    private static void requestFail(String url, String errorMessage, String responseCode, HttpListener listener) {
         if (listener == null) {
             return;
         }
         // This text stays only when the failure text is null or not JSON. A JSON object without
         // "msg" gives "".
         String result = "未知错误";
-        if (response_json != null) {
+        if (errorMessage != null) {
             try {
-                JSONObject jsonObject = new JSONObject(response_json);
+                JSONObject jsonObject = new JSONObject(errorMessage);
                 result = jsonObject.optString("msg");
             } catch (Exception e) {
                 e.printStackTrace();
