@@ -47,7 +47,7 @@ public class HttpTest extends SdkTestBase {
         Map<String, String> params = new HashMap<>();
         params.put("appid", "1001");
         params.put("pkgid", "77");
-        params.put("sign", RequestUtils.getHttpSing("77", "1001"));
+        params.put("sign", RequestUtils.getHttpSign("77", "1001"));
         return params;
     }
 

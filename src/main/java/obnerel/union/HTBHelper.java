@@ -41,7 +41,7 @@ public class HTBHelper {
         param.put("pkgid", CHParams.getParams("hd_pkgid"));
         param.put("time", RequestUtils.getTime());
         param.put("appid", ValueUtils.getAppid(HTSession.application));
-        param.put("sign", RequestUtils.getHttpSing((String) param.get("pkgid"), ValueUtils.getAppid(HTSession.application)));
+        param.put("sign", RequestUtils.getHttpSign((String) param.get("pkgid"), ValueUtils.getAppid(HTSession.application)));
         String json = new Gson().toJson(param);
         json = RequestUtils.aesEcb(json);
         Log.e(TAG, "渠道登陆验证请求");
@@ -108,7 +108,7 @@ public class HTBHelper {
         Map<String, String> params2 = orderParamsFilter(params);
         params2.put("time", RequestUtils.getTime());
         params2.put("appid", ValueUtils.getAppid(HTSession.application));
-        params2.put("sign", RequestUtils.getHttpSing(params2.get("pkgid"), ValueUtils.getAppid(HTSession.application)));
+        params2.put("sign", RequestUtils.getHttpSign(params2.get("pkgid"), ValueUtils.getAppid(HTSession.application)));
         String json = new Gson().toJson(params2);
         json = RequestUtils.aesEcb(json);
 

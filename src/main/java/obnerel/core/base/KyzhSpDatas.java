@@ -6,7 +6,7 @@ package obnerel.core.base;
 public class KyzhSpDatas {
     public static String APP_ID = "";
     public static String LOGIN_KEY = "";
-    public static String PAY_PEY = "";
+    public static String PAY_KEY = "";
     //服务器接口地址
     public static String BASEURL = "";
     public static String TOKEN = "";

@@ -49,22 +49,22 @@ public class KyzhLib {
     public static void init(final Activity activity, final InitListener listener) {
         String id = CHParams.getParams("htb_appid");
         String loginKey = CHParams.getParams("htb_loginkey");
-        String payPey = CHParams.getParams("htb_paykey");
+        String payKey = CHParams.getParams("htb_paykey");
         // Initialising from the XML parameters always shows the loading dialog and allows the
         // first-run agreement dialog.
-        init(activity, id, loginKey, payPey,true, true, listener);
+        init(activity, id, loginKey, payKey,true, true, listener);
     }
 
 
     // 参数分别为appid  登录授权码  支付授权码
     @Deprecated
-    public static void init(final Activity activityPar, String appId, String loginKey, final String payPey, final Boolean showLoading,final Boolean showPack, final InitListener listener) {
+    public static void init(final Activity activityPar, String appId, String loginKey, final String payKey, final Boolean showLoading,final Boolean showPack, final InitListener listener) {
         KyzhLib.context = activityPar;
         KyzhSpDatas.APP_ID = appId;
         //打印游戏设置的方向
         LogUtil.e("init", "方向" + context.getRequestedOrientation());
         KyzhSpDatas.LOGIN_KEY = loginKey;
-        KyzhSpDatas.PAY_PEY = payPey;
+        KyzhSpDatas.PAY_KEY = payKey;
 
         //获取sp文件
         final SPUtils spUtils = new SPUtils(context);

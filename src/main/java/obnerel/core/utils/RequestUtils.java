@@ -18,7 +18,7 @@ public class RequestUtils {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    public static String getHttpSing(String pkgid, String appid) {
+    public static String getHttpSign(String pkgid, String appid) {
         return md5(pkgid + appid + KyzhSpDatas.LOGIN_KEY);
     }
 

@@ -46,7 +46,7 @@ public class UserRequest {
         params.put("appid", KyzhSpDatas.APP_ID);
         params.put("pkgid", pkgid);
         params.put("time", RequestUtils.getTime());
-        params.put("sign", RequestUtils.getHttpSing(pkgid, KyzhSpDatas.APP_ID));
+        params.put("sign", RequestUtils.getHttpSign(pkgid, KyzhSpDatas.APP_ID));
         BHttp.post(KyzhSpDatas.BASEURL + query, params, false, listener);
     }
 
