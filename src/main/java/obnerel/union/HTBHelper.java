@@ -59,8 +59,7 @@ public class HTBHelper {
                     JSONObject dataObject = (JSONObject) result.get("data");
                     Log.e(TAG, "渠道登陆验证请求结束：" + code + " -- " + dataObject.toString());
                     if (dataObject.optString("code").equals("1")) {
-                        String datas = RequestUtils.aesEcbDecode(dataObject.optString("data"));
-                        JSONObject data = new JSONObject(datas);
+                        JSONObject data = new JSONObject(RequestUtils.aesEcbDecode(dataObject.optString("data")));
                         String token = data.optString("token");
                         String uid = data.optString("login_uid");
                         String userName = data.optString("user_name");
@@ -209,8 +208,6 @@ public class HTBHelper {
 
         }
 
-        String share_name = (String) pm.getApplicationLabel(appInfo);
-
-        return share_name;
+        return (String) pm.getApplicationLabel(appInfo);
     }
 }
