@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 8: the game's flow through HTBDefaultChannel, against the server stand-in. */
+/** The game's flow through HTBDefaultChannel, against the server stand-in. */
 public class FlowTest extends SdkTestBase {
     private final HTBDefaultChannel channel = new HTBDefaultChannel();
     private final List<Object[]> results = new ArrayList<>();

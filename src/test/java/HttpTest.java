@@ -23,7 +23,7 @@ import obnerel.union.http.BHttp;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 10, 11 and 14: the HTTP helpers and the channel calls, against the server stand-in. */
+/** The HTTP helpers and the channel calls, against the server stand-in. */
 public class HttpTest extends SdkTestBase {
     private final List<Object[]> answers = new ArrayList<>();
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 12 and 13: the web page, the splash screen and the overlay splash. */
+/** The web page, the splash screen and the overlay splash. */
 public class ScreensTest extends SdkTestBase {
 
     public static class GameActivity extends Activity {

@@ -17,7 +17,7 @@ import obnerel.union.HTBDefaultChannel;
 
 import org.junit.Test;
 
-/** Job 15: the game's settings and stored values. */
+/** The game's settings and stored values. */
 public class SettingsTest extends SdkTestBase {
 
     @Test
