@@ -1,6 +1,7 @@
 package obnerel.core.utils;
 
 import obnerel.core.init.KyzhSdk;
+import obnerel.union.BGUIHelper;
 
 /**
  * Finds the SDK's layouts and views by name in the game's package.
@@ -8,14 +9,10 @@ import obnerel.core.init.KyzhSdk;
 public class CPResourceUtil {
 
     public static int getLayoutId(String name) {
-        return getIdentifier(name, "layout");
+        return BGUIHelper.layoutID(name, KyzhSdk.Kyzhcontext);
     }
 
     public static int getId(String name) {
-        return getIdentifier(name, "id");
-    }
-
-    private static int getIdentifier(String name, String type) {
-        return KyzhSdk.Kyzhcontext.getResources().getIdentifier(name, type, KyzhSdk.Kyzhcontext.getPackageName());
+        return BGUIHelper.ID(name, KyzhSdk.Kyzhcontext);
     }
 }
